@@ -1482,7 +1482,7 @@ public class AutoUpdate {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 10000010:
-					chackCopyRes();
+					// 多个服务器时等待selectServerSuccess
 					break;
 				case 10000011:
 					activity.showConnectionFailedAlert();

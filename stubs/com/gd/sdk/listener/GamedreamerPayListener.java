@@ -1,0 +1,8 @@
+// Stand-in for a GD SDK callback type (the SDK is not rebuilt here).
+package com.gd.sdk.listener;
+
+import com.gd.sdk.invite.GDFaceBookInviteFrisResult;
+
+public interface GamedreamerPayListener {
+	void onPayResult(boolean isSuccess, int point);
+}

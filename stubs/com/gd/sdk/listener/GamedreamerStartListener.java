@@ -1,0 +1,8 @@
+// Stand-in for a GD SDK callback type (the SDK is not rebuilt here).
+package com.gd.sdk.listener;
+
+public interface GamedreamerStartListener {
+	void onSuccess();
+
+	void onExit();
+}
