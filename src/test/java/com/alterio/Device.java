@@ -32,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -40,7 +41,7 @@ public class Device {
 	public static MainActivity activity;
 	public static File web;
 	public static SimpleWebServer server;
-	/** Bytes of files the server sent. */
+	/** Bytes the server sent in answer to Range requests. */
 	public static final AtomicLong sent = new AtomicLong();
 
 	/** Launches MainActivity with storage mounted, free space and free memory, as a fresh install. */
@@ -59,6 +60,8 @@ public class Device {
 		GDSDK.windowOpen = GDSDK.paid = false;
 		GDSDK.shareCode = 1;
 		GDSDK.inviteCode = 200;
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		activity = Robolectric.setupActivity(MainActivity.class);
@@ -74,7 +77,7 @@ public class Device {
 		field.set(null, value);
 	}
 
-	/** Serves a new empty folder on 127.0.0.1 and counts the bytes of the files it sends. */
+	/** Serves a new empty folder on 127.0.0.1 and counts the bytes it sends for Range requests. */
 	public static void serve() throws Exception {
 		if (server == null) {
 			web = Files.createTempDirectory("web").toFile();
@@ -83,7 +86,7 @@ public class Device {
 				public Response serve(IHTTPSession session) {
 					Response response = super.serve(session);
 					String length = response.getHeader("Content-Length");
-					if (length != null) {
+					if (response.getStatus() == Response.Status.PARTIAL_CONTENT) {
 						sent.addAndGet(Long.parseLong(length));
 					}
 					return response;
