@@ -15,6 +15,7 @@ public class GameReceiver extends BroadcastReceiver{
 		if(intent.getAction().equalsIgnoreCase("com.gd.session.action")) {
 			Intent i = new Intent(context,MainActivity.class);
 			i.putExtra("test", true);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
 	}
