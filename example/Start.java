@@ -5,6 +5,7 @@
 //   sdk METHOD ARGS...         SDKManager's public static method of that name, else SDKManager.invoke
 //   wait SECONDS               runs the main looper while background work goes on
 //   press positive|negative    presses that button of the dialog shown last
+// When the app exits (System.exit), the play ends with the exit and the activity it started last.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -45,7 +47,28 @@ public class Start {
 		Device.start();
 		System.out.println("MainActivity started; GD SDK: " + GDSDK.calls);
 		report();
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			play(Files.readAllLines(Paths.get(System.getProperty("calls"))));
+		} catch (SecurityException e) {
+			report();
+			System.out.println("  " + e.getMessage() + ", last started: " + shadowOf(Device.activity).getNextStartedActivity());
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	private void play(List<String> lines) throws Throwable {
+		for (String line : lines) {
 			String[] words = line.trim().split("\\s+");
 			if (words[0].isEmpty() || words[0].startsWith("#")) {
 				continue;
