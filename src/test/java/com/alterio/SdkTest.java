@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alterio.common.config.AppConfig;
 import com.alterio.common.inface.SDKManager;
+import com.alterio.sdk.SDKInterfaceImpl;
 import com.gd.sdk.GDSDK;
 import com.unity3d.player.UnityPlayer;
 
@@ -117,9 +118,12 @@ public class SdkTest {
 	}
 
 	@Test
-	public void invokeReachesSdkManagerAndActivityWithItsArguments() throws Exception {
+	public void invokeSearchesSdkThenSdkManagerThenActivityWithItsArguments() throws Exception {
 		invoke("login");
 		assertTrue(received("OnMessageTAIWAN"));
+		Object sdk = SDKManager.getSDKInterface();
+		invoke("init", SDKInterfaceImpl.class);
+		assertSame(sdk, SDKManager.getSDKInterface());
 		invoke("setScreenOrientation", 2);
 		assertEquals(2, SDKManager.screenOrientation);
 		invoke("clipboardText", "hi");
