@@ -5,6 +5,7 @@
 //   sdk METHOD ARGS...         SDKManager's public static method of that name, else SDKManager.invoke
 //   wait SECONDS               runs the main looper while background work goes on
 //   press positive|negative    presses that button of the dialog shown last
+//   press back                 presses back on the dialog shown last
 // When the app exits (System.exit), the play ends with the exit and the activity it started last.
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class Start {
 				SDKManager.invoke(invoke);
 			} else if (words[0].equals("wait")) {
 				Device.run(Double.parseDouble(words[1]), null);
+			} else if (line.trim().equals("press back")) {
+				ShadowDialog.getLatestDialog().onBackPressed();
 			} else if (words[0].equals("press")) {
 				Device.press(words[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
 			}
