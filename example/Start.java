@@ -24,7 +24,6 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.security.Permission;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -48,16 +47,7 @@ public class Start {
 		Device.start();
 		System.out.println("MainActivity started; GD SDK: " + GDSDK.calls);
 		report();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		Device.guardExit();
 		try {
 			play(Files.readAllLines(Paths.get(System.getProperty("calls"))));
 		} catch (SecurityException e) {

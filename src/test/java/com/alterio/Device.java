@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -183,6 +184,20 @@ public class Device {
 	public static void press(int button) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		run(0, null);
+	}
+
+	/** Turns the app's System.exit(N) into a SecurityException "exit N" until the security manager is set to null. */
+	public static void guardExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
 	}
 
 	public static final int POSITIVE = DialogInterface.BUTTON_POSITIVE;

@@ -11,7 +11,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Random;
 
 import org.junit.Before;
@@ -97,16 +96,7 @@ public class UpdateTest {
 		update.Check();
 		await(() -> alert() != null);
 		press(POSITIVE);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		guardExit();
 		try {
 			await(() -> false);
 			fail("no exit");

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -60,9 +61,7 @@ public class DownLoadMgr {
 		try {
 			temp.getParentFile().mkdirs();
 			String url = config.getURLs().get(0);
-			for (Piece piece : pieces) {
-				downloadedBytes += piece.getPos() - piece.getStart();
-			}
+			downloadedBytes = downloadedOf(pieces);
 			task.setTotalBytes(config.getLength());
 			RandomAccessFile file = new RandomAccessFile(temp, "rw");
 			try {
@@ -126,12 +125,16 @@ public class DownLoadMgr {
 	}
 
 	public static void computeDownloadedSize(Config config, DownloadTask task) {
+		task.setTotalBytes(config.getLength());
+		task.setDownloadedBytes(downloadedOf(config.loadPieces()));
+	}
+
+	private static long downloadedOf(List<Piece> pieces) {
 		long downloaded = 0;
-		for (Piece piece : config.loadPieces()) {
+		for (Piece piece : pieces) {
 			downloaded += piece.getPos() - piece.getStart();
 		}
-		task.setTotalBytes(config.getLength());
-		task.setDownloadedBytes(downloaded);
+		return downloaded;
 	}
 
 	static HttpURLConnection open(String url) throws IOException {

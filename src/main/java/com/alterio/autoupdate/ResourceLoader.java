@@ -134,17 +134,11 @@ public class ResourceLoader {
 			return;
 		}
 		final Task task = running;
-		errorDialog = new AlertDialog.Builder(AutoUpdate.activity)
-		.setTitle(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_prompt")))
-		.setIcon(ResourceUtil.getDrawableId(AutoUpdate.activity, "app_icon"))
-		.setMessage(errorText)
-		.setCancelable(false)
-		.setPositiveButton(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_retry")),
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						task.retry();
-					}
-				}).show();
+		errorDialog = showDialog(errorText, "ddl_retry", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				task.retry();
+			}
+		});
 	}
 
 	/**
@@ -173,18 +167,26 @@ public class ResourceLoader {
 	}
 
 	private void showConfirmDialog(String unitSize) {
-		new AlertDialog.Builder(AutoUpdate.activity)
+		String message = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_confirm_download"), unitSize);
+		showDialog(message, "ddl_confirm", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				AutoUpdate.showWaitDialog("");
+				start();
+				AutoUpdate.dialog.showProcess();
+			}
+		});
+	}
+
+	/**
+	 * 提示框：只有一个按钮，不能取消
+	 */
+	private static AlertDialog showDialog(String message, String buttonName, DialogInterface.OnClickListener listener) {
+		return new AlertDialog.Builder(AutoUpdate.activity)
 		.setTitle(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_prompt")))
 		.setIcon(ResourceUtil.getDrawableId(AutoUpdate.activity, "app_icon"))
-		.setMessage(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_confirm_download"), unitSize))
+		.setMessage(message)
 		.setCancelable(false)
-		.setPositiveButton(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_confirm")),
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						AutoUpdate.showWaitDialog("");
-						start();
-						AutoUpdate.dialog.showProcess();
-					}
-				}).show();
+		.setPositiveButton(AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, buttonName)), listener)
+		.show();
 	}
 }
