@@ -1,16 +1,17 @@
 // The start: plays the game's scripts against MainActivity on Robolectric's Android.
 // Runs the calls in the file named by -Dcalls, one a line, and after each prints what came back:
 //   update VERURL TESTVERURL   constructs AutoUpdate as the scripts do
-//   update METHOD ARGS...      calls that public method of it
+//   update METHOD ARGS...      calls that public method of it; a Context parameter gets the activity
 //   sdk METHOD ARGS...         SDKManager's public static method of that name, else SDKManager.invoke
 //   wait SECONDS               runs the main looper while background work goes on
-//   press positive|negative    presses that button of the dialog shown last
-//   press back                 presses back on the dialog shown last
+//   press positive|negative    presses that button of the last alert still showing
+//   press back                 presses back on the last dialog still showing
 // When the app exits (System.exit), the play ends with the exit and the activity it started last.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -69,8 +70,8 @@ public class Start {
 			if (words[0].equals("update") && words[1].contains(":")) {
 				update = new AutoUpdate(Device.activity, R.drawable.app_icon, words[1], words.length > 2 ? words[2] : "",
 						Device.activity);
-			} else if (words[0].equals("update")) {
-				call(update, AutoUpdate.class, words[1], args);
+			} else if (words[0].equals("update") && !call(update, AutoUpdate.class, words[1], args)) {
+				System.out.println("  not found: AutoUpdate." + words[1] + " taking " + args.length + " arguments");
 			} else if (words[0].equals("sdk") && !call(null, SDKManager.class, words[1], args)) {
 				Object[] invoke = new Object[args.length + 1];
 				invoke[0] = words[1];
@@ -78,25 +79,48 @@ public class Start {
 				SDKManager.invoke(invoke);
 			} else if (words[0].equals("wait")) {
 				Device.run(Double.parseDouble(words[1]), null);
-			} else if (line.trim().equals("press back")) {
-				ShadowDialog.getLatestDialog().onBackPressed();
 			} else if (words[0].equals("press")) {
-				Device.press(words[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+				press(words[1]);
 			}
 			Device.run(0.3, null);
 			report();
 		}
 	}
 
-	/** Calls the public method NAME of TARGET (static when TARGET is null) that takes ARGS, ints made of strings. */
+	/** Presses back on the last dialog still showing, or BUTTON of the last alert still showing. */
+	private void press(String button) {
+		List<Dialog> opened = ShadowDialog.getShownDialogs();
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			Dialog dialog = opened.get(i);
+			if (dialog.isShowing() && button.equals("back")) {
+				dialog.onBackPressed();
+				return;
+			} else if (dialog.isShowing() && dialog instanceof AlertDialog) {
+				((AlertDialog) dialog).getButton(button.equals("negative")
+						? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+				return;
+			}
+		}
+		System.out.println("  no " + (button.equals("back") ? "dialog" : "alert") + " showing");
+	}
+
+	/**
+	 * Calls the public method NAME of TARGET (static when TARGET is null) that takes ARGS, ints made of strings;
+	 * a Context parameter gets the activity and takes no argument.
+	 */
 	private boolean call(Object target, Class<?> type, String name, String[] args) throws Throwable {
 		for (Method method : type.getMethods()) {
 			Class<?>[] params = method.getParameterTypes();
-			if (method.getName().equals(name) && params.length == args.length
+			int contexts = 0;
+			for (Class<?> param : params) {
+				contexts += param == Context.class ? 1 : 0;
+			}
+			if (method.getName().equals(name) && params.length - contexts == args.length
 					&& (target != null || Modifier.isStatic(method.getModifiers()))) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++) {
-					values[i] = params[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+				Object[] values = new Object[params.length];
+				for (int i = 0, a = 0; i < params.length; i++) {
+					values[i] = params[i] == Context.class ? Device.activity
+							: params[i] == int.class ? (Object) Integer.parseInt(args[a++]) : args[a++];
 				}
 				try {
 					Object result = method.invoke(target, values);
