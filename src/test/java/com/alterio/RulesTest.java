@@ -93,7 +93,7 @@ public class RulesTest {
 
 	@Test
 	public void resAllVersionIsReadOnce() throws Exception {
-		write("version.txt", "7\n");
+		write("version.txt", " 7 \n");
 		assertEquals(7, AutoUpdate.getResAllVersion());
 		assertEquals(-1, AutoUpdate.getResAllVersion());
 	}
@@ -105,7 +105,7 @@ public class RulesTest {
 		tasks.add(task);
 		ResourceLoader.getInstance().init(tasks, update.mHandler);
 		String out = AutoUpdate.getSDPath() + "/";
-		assertTrue(task.unZip(activity, "isFirst.txt", out));
+		assertFalse(task.unZip(activity, "isFirst.txt", out));
 		await(() -> UpdateTest.string("ddl_allzip_no_versiontxt_failed").equals(alert()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ShadowStatFs.registerStats(AutoUpdate.getSDPath(), 100, 0, 0);

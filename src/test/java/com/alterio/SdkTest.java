@@ -123,7 +123,7 @@ public class SdkTest {
 		assertTrue(received("OnMessageTAIWAN"));
 		Object sdk = SDKManager.getSDKInterface();
 		invoke("init", SDKInterfaceImpl.class);
-		assertSame(sdk, SDKManager.getSDKInterface());
+		assertNotSame(sdk, SDKManager.getSDKInterface());
 		invoke("setScreenOrientation", 2);
 		assertEquals(2, SDKManager.screenOrientation);
 		invoke("clipboardText", "hi");

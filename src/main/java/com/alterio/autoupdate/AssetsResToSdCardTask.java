@@ -101,7 +101,8 @@ public class AssetsResToSdCardTask extends Task {
 				unzipSize = fileSize;
 				update();
 				completedCallBack();
-			} else {
+			} else if (errorText == null) {
+				// unZip reports its own failures; this text is for one that it left unreported.
 				errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_failed"));
 				errorCallBack(10000021);
 			}
@@ -127,7 +128,7 @@ public class AssetsResToSdCardTask extends Task {
 	 * @param outputDirectory
 	 *            解压后zip文件夹的相对目录
 	 * @throws IOException
-	 * @return 空间不足时返回false，否则返回true
+	 * @return 空间不足或缺少config/version.txt时报错并返回false，否则返回true
 	 */
 	public boolean unZip(Context context, String assetName, String outputDirectory)
 		throws IOException {
@@ -138,6 +139,7 @@ public class AssetsResToSdCardTask extends Task {
 		AssetManager assetManager = context.getAssets();
 		AssetFileDescriptor fd = assetManager.openFd(assetName);
 		final long totalNumeber = fd.getLength();
+		fd.close();
 		Log.e("AutoUpdate", "assetName length:"+ totalNumeber);
 		fileSize = totalNumeber;
 		long _finalNumber = 0;
@@ -173,12 +175,17 @@ public class AssetsResToSdCardTask extends Task {
 			}
 			if (!zipEntry.isDirectory()) {
 				// 创建
+				SafeMkdirs(file1.getParentFile());
 				file1.createNewFile();
 				// 将解压的文件内容写到指定文件
 				FileOutputStream fileOutputStream = new FileOutputStream(file1);
-				int count = -1;
-				while ((count = zipInputStream.read(buffer)) > 0) {
-					fileOutputStream.write(buffer, 0, count);
+				try {
+					int count = -1;
+					while ((count = zipInputStream.read(buffer)) > 0) {
+						fileOutputStream.write(buffer, 0, count);
+					}
+				} finally {
+					fileOutputStream.close();
 				}
 				// Progress counts compressed bytes against the asset length and is clamped so it
 				// never exceeds 100%.
@@ -188,7 +195,6 @@ public class AssetsResToSdCardTask extends Task {
 					unzipSize = fileSize;
 				}
 				update();
-				fileOutputStream.close();
 			} else {// 就是一个文件夹
 				SafeMkdirs(file1);
 			}
@@ -202,6 +208,7 @@ public class AssetsResToSdCardTask extends Task {
 			DDLLog.I(context, "资源文件中未检测到version.txt版本文件", TAG);
 			errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_allzip_no_versiontxt_failed"));
 			errorCallBack(10000021);
+			return false;
 		}
 		return true;
 	}
@@ -216,7 +223,7 @@ public class AssetsResToSdCardTask extends Task {
 		boolean b = false;
 		InputStream is = null;
 		try {
-			is = assetManager.open("baseall.zip");
+			is = assetManager.open("lwts/baseall.zip");
 			is.close();
 			b = true;
 		} catch (IOException e) {

@@ -187,12 +187,13 @@ public class AutoUpdate {
 					Log.i(TAG, "---资源下载路径---" + resUrl);
 					if (resUrl.endsWith("all.zip") || resUrl.endsWith("baseall.zip")) {
 						createDownLoadTask(taskId, resUrl);
+						taskId += 2;
 					} else {
 						int versionSub = getResVersionSub();
 						for (int subIndex = 0; subIndex < versionSub; subIndex++) {
 							resUrl = getResUrl(config.curresver + subIndex);
 							createDownLoadTask(taskId, resUrl);
-							taskId++;
+							taskId += 2;
 						}
 					}
 				}
@@ -206,7 +207,7 @@ public class AutoUpdate {
 					String mApkUrl = getAppUrl();
 					if(mApkUrl!= null && (mApkUrl.endsWith(".apk") || mApkUrl.contains("cdn"))){
 						needUpdate = true;
-						Task task = new DownloadTask(++taskId, getAppUrl());
+						Task task = new DownloadTask(taskId, getAppUrl());
 						String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_updating_main"));
 						task.tipText=tipText;
 						allTask.add(task);
@@ -407,6 +408,7 @@ public class AutoUpdate {
 				if (is == null) {
 					mHandler.sendEmptyMessage(10000011);
 				} else {
+					conn.disconnect(); // ---ParseXML读取自己的连接
 					ParseXML test = new ParseXML();
 					try {
 						test.parse(strURLVersion); // ---解析ХML文件,读取相关信息
@@ -821,7 +823,7 @@ public class AutoUpdate {
 				dis = new DataInputStream(is);
 				String line = dis.readLine();
 				if (line != null && !line.trim().equals("")) {
-					version = Integer.valueOf(line);
+					version = Integer.valueOf(line.trim());
 				}
 			} catch (IOException e) {
 			} finally {
@@ -1241,6 +1243,7 @@ public class AutoUpdate {
 			InputStream in = activity.getAssets().open("isFirst.txt");
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			String isfirst = "config" + File.separator + brd.readLine();
+			brd.close();
 			File ret = new File(getSDPath() + config.dirbase + isfirst);
 			if (!ret.exists()) {
 				firstDownloaded = true;//---isFirst.txt文件
@@ -1271,12 +1274,16 @@ public class AutoUpdate {
 			InputStream in = activity.getAssets().open("isFirst.txt");
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			String isfirst = "config" + File.separator + brd.readLine();
+			brd.close();
 			FileOutputStream fos = new FileOutputStream(
 					getRealFileName(getSDPath() + config.dirbase, isfirst));
 
 			if (fos != null) {
-				fos.write("true".getBytes());
-				fos.close();
+				try {
+					fos.write("true".getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			saved = true;
 		} catch (IOException e) {

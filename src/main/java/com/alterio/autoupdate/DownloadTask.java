@@ -11,6 +11,7 @@ public class DownloadTask extends Task {
 	private DownLoadMgr dm;
 	private volatile long totalBytes;
 	private volatile long downloadedBytes;
+	private volatile boolean stopped;
 
 	public DownloadTask(int taskId, String url) {
 		super(taskId);
@@ -40,6 +41,9 @@ public class DownloadTask extends Task {
 				dm = new DownLoadMgr(mHandler, AutoUpdate.config,
 					Integer.toString(AutoUpdate.config.svrapkver), fileNa, url,
 					getSavePath(url), this);
+			}
+			if (stopped) {
+				dm.toStop();
 			}
 			dm.toStart();
 		} catch (Exception e) {
@@ -73,6 +77,7 @@ public class DownloadTask extends Task {
 	@Override
 	public void start() {
 		super.start();
+		stopped = false;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -87,8 +92,9 @@ public class DownloadTask extends Task {
 		if(completed) {
 			super.stop();
 		} else {
-			// An unfinished download is stopped on a new thread. super.stop runs only when a
-			// manager exists.
+			// An unfinished download is stopped on a new thread, or by doing() once its manager
+			// is made.
+			stopped = true;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {

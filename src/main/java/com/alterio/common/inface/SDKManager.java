@@ -265,7 +265,7 @@ public class SDKManager {
 
                 Class<?> clazz = sdkManager.sdk.getClass();
                 // The SDK class is searched first, then SDKManager, then the current activity. The
-                // first match that does not throw wins.
+                // first method of that name and argument count that does not throw wins.
                 if (sdkManager.invoke(clazz, methodName, param)) {
                 } else if (sdkManager.invoke(SDKManager.class, methodName, param)) {
                 } else if (sdkManager.invoke(SDKManager.currentActivity.getClass(), methodName, param)) {
@@ -308,6 +308,8 @@ public class SDKManager {
                         method.invoke(o);
                     } else if (paramTypes.length == param.length) {
                         method.invoke(o, param);
+                    } else {
+                        continue;
                     }
 
                     Log.i("Unity", "-->>SDKManager invoke: " + methodName + " ok");
