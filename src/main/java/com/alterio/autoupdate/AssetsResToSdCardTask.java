@@ -54,7 +54,7 @@ public class AssetsResToSdCardTask extends Task {
 		// gives 25%, and with a total of 400 the overall value is 100.
 		if(fileSize > 0) {
 			setCurrentProcess((int)(((double)unzipSize / (double)fileSize) * 100d));
-			setCurrenttotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
+			setCurrentTotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}
@@ -75,10 +75,10 @@ public class AssetsResToSdCardTask extends Task {
 		AutoUpdate.Version_Path = AutoUpdate.getSDPath() + AutoUpdate.config.dirbase + "config" + File.separator;
 		AutoUpdate.fromVersionDir = "version8.txt";
 		mHandler.sendEmptyMessage(10000026);
-		boolean iszip_success = false;
+		boolean unzipped = false;
 		try {
-			iszip_success = unZip(AutoUpdate.activity, assetName, outputDirectory);
-			if(iszip_success) {
+			unzipped = unZip(AutoUpdate.activity, assetName, outputDirectory);
+			if(unzipped) {
 				// Order matters: reset rereads AppState.txt as extracted, the package type and
 				// version are then applied on top, and refresh writes the file, or deletes it for
 				// LARGE.
@@ -138,19 +138,19 @@ public class AssetsResToSdCardTask extends Task {
 		// 打开压缩文件
 		AssetManager assetManager = context.getAssets();
 		AssetFileDescriptor fd = assetManager.openFd(assetName);
-		final long totalNumeber = fd.getLength();
+		final long totalNumber = fd.getLength();
 		fd.close();
-		Log.e("AutoUpdate", "assetName length:"+ totalNumeber);
-		fileSize = totalNumeber;
-		long _finalNumber = 0;
+		Log.e("AutoUpdate", "assetName length:"+ totalNumber);
+		fileSize = totalNumber;
+		long neededSize = 0;
 		Log.e("AutoUpdate", "==需要解压的文件大小==" + fileSize);
 		 // Requires 2.5 times the compressed asset length to be free. For example, a 100 MB asset
 		 // needs 250 MB.
-		 _finalNumber = (long) (totalNumeber * 2.5);
-		Log.e("AutoUpdate", "==解压文件需要的空间==" + _finalNumber);
-		DDLLog.I(context, "解压文件需要的空间: " + _finalNumber, TAG);
-		if (_finalNumber > AutoUpdate.getCurrentAvailableMemorySize()) {
-			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed"), (_finalNumber / (1024 * 1024)));
+		 neededSize = (long) (totalNumber * 2.5);
+		Log.e("AutoUpdate", "==解压文件需要的空间==" + neededSize);
+		DDLLog.I(context, "解压文件需要的空间: " + neededSize, TAG);
+		if (neededSize > AutoUpdate.getCurrentAvailableMemorySize()) {
+			errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "ddl_extract_sd_failed"), (neededSize / (1024 * 1024)));
 			Log.e("AutoUpdate", "-----解压失败，空间不足-----");
 			DDLLog.I(context, "解压失败，空间不足", TAG);
 			errorCallBack(10000021);
@@ -163,9 +163,9 @@ public class AssetsResToSdCardTask extends Task {
 		byte[] buffer = new byte[1024];
 		boolean hasVersionTxt = false;
 		// 读取一个进度就写入到文件流
-		long znsize = 0;
+		long compressedSize = 0;
 		while (zipEntry != null) {
-			final File file1 = new File(outputDirectory + File.separator
+			final File entryFile = new File(outputDirectory + File.separator
 					+ zipEntry.getName());
 			/** 增加校验配置文件 */
 			if ("config/version.txt".equals(zipEntry.getName())) {
@@ -175,10 +175,10 @@ public class AssetsResToSdCardTask extends Task {
 			}
 			if (!zipEntry.isDirectory()) {
 				// 创建
-				SafeMkdirs(file1.getParentFile());
-				file1.createNewFile();
+				SafeMkdirs(entryFile.getParentFile());
+				entryFile.createNewFile();
 				// 将解压的文件内容写到指定文件
-				FileOutputStream fileOutputStream = new FileOutputStream(file1);
+				FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
 				try {
 					int count = -1;
 					while ((count = zipInputStream.read(buffer)) > 0) {
@@ -189,14 +189,14 @@ public class AssetsResToSdCardTask extends Task {
 				}
 				// Progress counts compressed bytes against the asset length and is clamped so it
 				// never exceeds 100%.
-				znsize += zipEntry.getCompressedSize();
-				unzipSize = znsize;
+				compressedSize += zipEntry.getCompressedSize();
+				unzipSize = compressedSize;
 				if(unzipSize >= fileSize){
 					unzipSize = fileSize;
 				}
 				update();
 			} else {// 就是一个文件夹
-				SafeMkdirs(file1);
+				SafeMkdirs(entryFile);
 			}
 			// 游标下移
 			zipEntry = zipInputStream.getNextEntry();
@@ -218,8 +218,8 @@ public class AssetsResToSdCardTask extends Task {
 	 * 
 	 * @return
 	 */
-	public boolean isBaseAllExists(Context ctxDealFile) {
-		AssetManager assetManager = ctxDealFile.getAssets();
+	public boolean isBaseAllExists(Context context) {
+		AssetManager assetManager = context.getAssets();
 		boolean b = false;
 		InputStream is = null;
 		try {
@@ -243,7 +243,7 @@ public class AssetsResToSdCardTask extends Task {
 		fileSize = 0;
 		unzipSize = 0;
 		setCurrentProcess(0);
-		setCurrenttotalProcess(0);
+		setCurrentTotalProcess(0);
 		start();
 	}
 

@@ -78,12 +78,12 @@ public class AutoUpdate {
 	static boolean needInstallApk = false;
 	private static final String TAG = "AutoUpdate";
 	
-	static final int OVARTIME_CONNECT = 1000 * 100;
-	static final int OVARTIME_READ = 1000 * 300;
+	static final int TIMEOUT_CONNECT = 1000 * 100;
+	static final int TIMEOUT_READ = 1000 * 300;
 	static String _iMkDirs[]; // 要求创建的目录列表
 
-	static final int AUTOUPDATE_OVARTIME_CONNECT = 1000 * 30;
-	static final int AUTOUPDATE_OVARTIME_READ = 1000 * 30;
+	static final int AUTOUPDATE_TIMEOUT_CONNECT = 1000 * 30;
+	static final int AUTOUPDATE_TIMEOUT_READ = 1000 * 30;
 
 	/**
 	 * //---constructor without params from unity for global apk
@@ -144,9 +144,9 @@ public class AutoUpdate {
 	 */
 	private void Start() {
 		Log.d(TAG, "---Start()---");
-		boolean isAllExit = isAllExists(activity);
-		Log.i(TAG, "---是否存在baseall---" + isAllExit);
-		if (isAllExit && isFirst()) {
+		boolean allExists = isAllExists(activity);
+		Log.i(TAG, "---是否存在baseall---" + allExists);
+		if (allExists && isFirst()) {
 			Log.i(TAG, "---新用户首次大、中包解压任务---");
 			this.copyAssetsResToSdCard();
 		} else {
@@ -338,7 +338,7 @@ public class AutoUpdate {
 		String _strResUrl;
 		if (config.curresver < config.allresver) {
 			// ----更新整个包ZIP（全量更新）
-			_strResUrl = AppConfig.getInstance().getPropertie("allresurl");
+			_strResUrl = AppConfig.getInstance().getProperty("allresurl");
 		} else {
 			// ----获得当前版本的下一个版本,然后对比,有一个相差1个整数的版本差
 			_strResUrl = config.GetResUrl() + Integer.toString(curresver + 1) + ".zip";
@@ -350,7 +350,7 @@ public class AutoUpdate {
 		String _strResUrl;
 		if(config.curresver < config.baseResVersionAll) {
 			// ----更新整个包ZIP（全量更新）
-			_strResUrl = AppConfig.getInstance().getPropertie("baseallresurl");
+			_strResUrl = AppConfig.getInstance().getProperty("baseallresurl");
 		}else {
 			// ----获得当前版本的下一个版本,然后对比,有一个相差1个整数的版本差
 			_strResUrl = config.baseResUrl + "base" + Integer.toString(curresver + 1) + ".zip";
@@ -400,23 +400,23 @@ public class AutoUpdate {
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.setUseCaches(false);// ---不使用缓存
 				// 设置连接超时的时间(自动更新)
-				conn.setConnectTimeout(AUTOUPDATE_OVARTIME_CONNECT);
+				conn.setConnectTimeout(AUTOUPDATE_TIMEOUT_CONNECT);
 				// 设置读取数据超时时间(自动更新)
-				conn.setReadTimeout(AUTOUPDATE_OVARTIME_READ);
+				conn.setReadTimeout(AUTOUPDATE_TIMEOUT_READ);
 				conn.connect();// ---连接远程地址
 				InputStream is = conn.getInputStream();// ---获取服务端返回的流
 				if (is == null) {
 					mHandler.sendEmptyMessage(10000011);
 				} else {
 					conn.disconnect(); // ---ParseXML读取自己的连接
-					ParseXML test = new ParseXML();
+					ParseXML parser = new ParseXML();
 					try {
-						test.parse(strURLVersion); // ---解析ХML文件,读取相关信息
+						parser.parse(strURLVersion); // ---解析XML文件,读取相关信息
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(10000011);
 						return;
 					}
-					pro = test.getProps(); // ----返回到VersionInfo对象
+					pro = parser.getProps(); // ----返回到VersionInfo对象
 					AppConfig.getInstance().setProperties(pro);
 					
 					config.allresver = Integer.parseInt(pro
@@ -736,7 +736,7 @@ public class AutoUpdate {
 	 */
 	public static void showWaitDialog(String strMessage) {
 		if (dialog != null) {
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 		dialog = new WelcomeLoadingView(activity);
 		dialog.initDialog();
@@ -844,7 +844,7 @@ public class AutoUpdate {
 	private void StartMainGame() {
 		if (dialog != null) {
 			dialog.myDialogCancel(); // 使进度条结束到达 100%
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 
 		AppStateSaved.reset();
@@ -877,25 +877,25 @@ public class AutoUpdate {
 	 * //---if true,continue download
 	 */
 	public static boolean IsContinueDownLoad(String strPath) {
-		String fileNa = strPath.substring(strPath.lastIndexOf("/") + 1,
-				strPath.lastIndexOf(".")); // fileNa---base7
-		String fileEx = strPath.substring(strPath.lastIndexOf(".") + 1,
-				strPath.length()); // fileEx---zip
+		String fileName = strPath.substring(strPath.lastIndexOf("/") + 1,
+				strPath.lastIndexOf(".")); // fileName---base7
+		String fileExt = strPath.substring(strPath.lastIndexOf(".") + 1,
+				strPath.length()); // fileExt---zip
 		//---base7.zip_config
-		downloadxml = GetDownLoadXmlConfig(getSDPath() + config.dirbase+ "config" + File.separator + fileNa + "." + fileEx+ "_config");
+		downloadxml = GetDownLoadXmlConfig(getSDPath() + config.dirbase+ "config" + File.separator + fileName + "." + fileExt+ "_config");
 		//---对比DownLoadXmlConfig
-		boolean IsbContinueDownload = false; 
-		if (downloadxml != null && downloadxml.getName().equals(fileNa)) {
-			if (fileEx.equals("apk")
+		boolean continueDownload = false; 
+		if (downloadxml != null && downloadxml.getName().equals(fileName)) {
+			if (fileExt.equals("apk")
 					&& config.svrapkver != Integer.parseInt(downloadxml.getId())) {
 				downloadxml.delete();// ---是否是最新的apk
 			} else if (downloadxml.getLength() <= 0) {
 				downloadxml.delete();
 			} else {//---downloadxml.getLength() > 0
-				IsbContinueDownload = true;// ---存在断点，开始断点续传
+				continueDownload = true;// ---存在断点，开始断点续传
 			}
 		}
-		return IsbContinueDownload;
+		return continueDownload;
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class AutoUpdate {
 		if(CommonUtils.isEmpty(resPath)){
 			resPath = PreferencesUtil.get("resPath");
 			Log.e("Unity", "1.savePath=="+ resPath);
-			if (CommonUtils.isEmpty(resPath)|| !checkResVaild()) {
+			if (CommonUtils.isEmpty(resPath)|| !checkResValid()) {
 				resPath = firstRecordResPath();
 				Log.e("Unity", "2.savePath=="+ resPath);
 				PreferencesUtil.save("resPath", resPath);
@@ -942,20 +942,20 @@ public class AutoUpdate {
 	/**
 	 * @Description: 是否需要更换资源路径
 	 */
-	private static boolean checkResVaild() {
-		boolean exit = false;
+	private static boolean checkResValid() {
+		boolean exists = false;
 		if (config == null) {
 			config = new XMLConfig();
 		}
 		String resPathTemp = PreferencesUtil.get("resPath");
 		if (CommonUtils.isEmpty(resPathTemp)) {
-			exit = false;
+			exists = false;
 		} else {
 			// ---检查第三方客户端是否存在
 			File ret = new File(resPathTemp+ config.dirbase+ "config");
-			exit = ret.exists();
+			exists = ret.exists();
 		}
-		return exit;
+		return exists;
 	}
 
 	/**
@@ -1157,10 +1157,10 @@ public class AutoUpdate {
 
 	// --获取剩余内存，单位：M
 	private long getAvailableMemorySize() {
-		ActivityManager _ActivityManager = (ActivityManager) activity
+		ActivityManager activityManager = (ActivityManager) activity
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
-		_ActivityManager.getMemoryInfo(minfo);
+		activityManager.getMemoryInfo(minfo);
 		long amem = minfo.availMem / (1024 * 1024);
 		DDLLog.I(activity, "获取当前资源位置的剩余空间:"+ amem, TAG);
 		return amem;
@@ -1510,7 +1510,7 @@ public class AutoUpdate {
 						apkUnzipable = false;
 						if(dialog != null){
 							dialog.myDialogCancel();
-							dialog.colseDialog();
+							dialog.closeDialog();
 						}
 						Start(); //---继续更新流程
 					}else {
@@ -1526,7 +1526,7 @@ public class AutoUpdate {
 								extpackageDownloading = false;
 								AppStateSaved.deleteAppStateFile();
 								onExtPackageDownloaded();//---通知游戏资源完整包下载完成
-								if(dialog!=null) dialog.colseDialog();
+								if(dialog!=null) dialog.closeDialog();
 							}else if(needInstallApk) {//---判断需要更新apk 
 								installAPK();
 							}else {
@@ -1546,7 +1546,7 @@ public class AutoUpdate {
 					break;
 				case 10000035: 
 					if(extpackageDownloading)extpackageDownloading = false;
-					if(dialog!=null)dialog.colseDialog();
+					if(dialog!=null)dialog.closeDialog();
 					break;
 				case 10000036:
 					addCancelExtPackageListener();

@@ -140,8 +140,8 @@ public class DownLoadMgr {
 	static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setRequestProperty("Accept-Encoding", "identity");
-		conn.setConnectTimeout(AutoUpdate.OVARTIME_CONNECT);
-		conn.setReadTimeout(AutoUpdate.OVARTIME_READ);
+		conn.setConnectTimeout(AutoUpdate.TIMEOUT_CONNECT);
+		conn.setReadTimeout(AutoUpdate.TIMEOUT_READ);
 		return conn;
 	}
 

@@ -27,11 +27,11 @@ public class DownloadTask extends Task {
 				errorCallBack(10000023);
 				return;
 			}
-			String fileNa;
+			String fileName;
 			String strPath = url;
 			// Takes the text between the last '/' and the last '.', e.g. ".../res/all.zip" gives
 			// "all". A URL without such a '.' throws, which is reported as a download error.
-			fileNa = strPath.substring(strPath.lastIndexOf("/") + 1,
+			fileName = strPath.substring(strPath.lastIndexOf("/") + 1,
 					strPath.lastIndexOf("."));
 			// 可续传时从下载记录恢复，否则新建下载
 			if (AutoUpdate.IsContinueDownLoad(url)) {
@@ -39,7 +39,7 @@ public class DownloadTask extends Task {
 						AutoUpdate.downloadxml, this);
 			} else {
 				dm = new DownLoadMgr(mHandler, AutoUpdate.config,
-					Integer.toString(AutoUpdate.config.svrapkver), fileNa, url,
+					Integer.toString(AutoUpdate.config.svrapkver), fileName, url,
 					getSavePath(url), this);
 			}
 			if (stopped) {
@@ -54,13 +54,13 @@ public class DownloadTask extends Task {
 
 	public static String getSavePath(String url) {
 		String strPath = url;
-		String fileNa, fileEx, savePath;
-		fileNa = strPath.substring(strPath.lastIndexOf("/") + 1,
+		String fileName, fileExt, savePath;
+		fileName = strPath.substring(strPath.lastIndexOf("/") + 1,
 				strPath.lastIndexOf("."));
-		fileEx = strPath.substring(strPath.lastIndexOf(".") + 1,
+		fileExt = strPath.substring(strPath.lastIndexOf(".") + 1,
 				strPath.length());
 		// For ".../all.zip", the result is SD path + dirbase + "config/all.zip".
-		savePath = AutoUpdate.getSDPath()  + AutoUpdate.config.dirbase + "config" + File.separator + fileNa + "." + fileEx;
+		savePath = AutoUpdate.getSDPath()  + AutoUpdate.config.dirbase + "config" + File.separator + fileName + "." + fileExt;
 		return savePath;
 	}
 
@@ -69,7 +69,7 @@ public class DownloadTask extends Task {
 		// The guard skips progress until the total size is known, which avoids dividing by zero.
 		if(getTotalBytes() > 0){
 			setCurrentProcess((int)(((double)getDownloadedBytes() / (double)getTotalBytes()) * 100d));
-			setCurrenttotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
+			setCurrentTotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}
@@ -119,7 +119,7 @@ public class DownloadTask extends Task {
 		setTotalBytes(0);
 		setDownloadedBytes(0);
 		setCurrentProcess(0);
-		setCurrenttotalProcess(0);
+		setCurrentTotalProcess(0);
 		// The total is recomputed before restarting so that progress has a size to divide by.
 		computeTotalSize();
 		start();

@@ -122,7 +122,7 @@ public class ResourceLoader {
 	private void showProcess() {
 		int process = 0;
 		for (Task task : tasks) {
-			process += task.completed ? task.getTotalProcess() : task.currenttotalProcess;
+			process += task.completed ? task.getTotalProcess() : task.currentTotalProcess;
 		}
 		if (AutoUpdate.dialog != null && running != null) {
 			AutoUpdate.dialog.setProcess(running.tipText, process);

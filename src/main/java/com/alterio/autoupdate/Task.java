@@ -23,7 +23,7 @@ public abstract class Task {
 	/** 本任务在总进度中所占的份额 */
 	int totalProcess;
 	/** 本任务已完成的份额 */
-	volatile int currenttotalProcess;
+	volatile int currentTotalProcess;
 
 	public Task(int taskId) {
 		this.taskId = taskId;
@@ -65,7 +65,7 @@ public abstract class Task {
 		return totalProcess;
 	}
 
-	public void setCurrenttotalProcess(int currenttotalProcess) {
-		this.currenttotalProcess = currenttotalProcess;
+	public void setCurrentTotalProcess(int currentTotalProcess) {
+		this.currentTotalProcess = currentTotalProcess;
 	}
 }

@@ -91,7 +91,7 @@ public class UnZipTask extends Task {
 	public void update() {
 		if (zipSize > 0) {
 			setCurrentProcess((int) (unzipSize * 100 / zipSize));
-			setCurrenttotalProcess(getCurrentProcess() * getTotalProcess() / 100);
+			setCurrentTotalProcess(getCurrentProcess() * getTotalProcess() / 100);
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}

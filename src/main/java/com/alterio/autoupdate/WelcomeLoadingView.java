@@ -68,7 +68,7 @@ public class WelcomeLoadingView extends Dialog {
 		percentView.setText("100%");
 	}
 
-	public void colseDialog() {
+	public void closeDialog() {
 		dismiss();
 	}
 

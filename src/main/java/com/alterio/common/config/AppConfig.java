@@ -20,7 +20,7 @@ public class AppConfig {
 		this.properties = properties;
 	}
 
-	public String getPropertie(String key) {
+	public String getProperty(String key) {
 		return properties == null ? null : properties.getProperty(key);
 	}
 }

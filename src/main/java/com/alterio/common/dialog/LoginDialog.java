@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 import com.alterio.autoupdate.ResourceUtil;
 
 /**
- * 登录前的提示框，关闭后回调DialogDismissLinstener
+ * 登录前的提示框，关闭后回调DialogDismissListener
  */
 public class LoginDialog {
 	private final Activity activity;
 	private AlertDialog dialog;
-	private DialogDismissLinstener linstener;
+	private DialogDismissListener listener;
 
-	public interface DialogDismissLinstener {
-		void dialogDismissLinstener();
+	public interface DialogDismissListener {
+		void dialogDismissListener();
 	}
 
 	public LoginDialog(Activity activity) {
@@ -32,8 +32,8 @@ public class LoginDialog {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				if (linstener != null) {
-					linstener.dialogDismissLinstener();
+				if (listener != null) {
+					listener.dialogDismissListener();
 				}
 			}
 		});
@@ -44,7 +44,7 @@ public class LoginDialog {
 		dialog.setMessage(text);
 	}
 
-	public void setDialogDismissLinstener(DialogDismissLinstener linstener) {
-		this.linstener = linstener;
+	public void setDialogDismissListener(DialogDismissListener listener) {
+		this.listener = listener;
 	}
 }

@@ -36,7 +36,7 @@ public class SDKManager {
     /**
      * pay方法没有@HasNoPayFaceUI注解时为true
      */
-    private static boolean hasPaceFace = true;
+    private static boolean hasPayFace = true;
     public static String paymentString;
     public static String mExt;
     public static String group;
@@ -66,7 +66,7 @@ public class SDKManager {
                     return;
                 switch (code) {
                     case 1:
-                        String tmsg = AppConfig.getInstance().getPropertie("tmsg");
+                        String tmsg = AppConfig.getInstance().getProperty("tmsg");
                         // A non-empty "tmsg" property shows a dialog first, and login runs only
                         // once that dialog is dismissed.
                         if (tmsg == null || "".equals(tmsg)) {
@@ -109,7 +109,7 @@ public class SDKManager {
 
     @CalledByU3D
     public static String getProperties(String key) {
-        return AppConfig.getInstance().getPropertie(key);
+        return AppConfig.getInstance().getProperty(key);
     }
 
     public static void init(Class<? extends SDKInterface> clazz) {
@@ -132,10 +132,10 @@ public class SDKManager {
         LoginDialog dialog = new LoginDialog(m_Context);
         dialog.showDialog();
         dialog.setText(msg);
-        dialog.setDialogDismissLinstener(new LoginDialog.DialogDismissLinstener() {
+        dialog.setDialogDismissListener(new LoginDialog.DialogDismissListener() {
 
             @Override
-            public void dialogDismissLinstener() {
+            public void dialogDismissListener() {
                 sdk.login();
                 isUI_World = true;
             }
@@ -177,9 +177,9 @@ public class SDKManager {
             // getMethod finds only a public pay(int, Context), inherited ones included. The flag
             // is only ever cleared here, never reset to true.
             method = clazz.getMethod("pay", int.class, Context.class);
-            HasNoPayFaceUI haspay = method.getAnnotation(HasNoPayFaceUI.class);
-            if (haspay != null) {
-                hasPaceFace = false;
+            HasNoPayFaceUI noPayFace = method.getAnnotation(HasNoPayFaceUI.class);
+            if (noPayFace != null) {
+                hasPayFace = false;
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -381,8 +381,8 @@ public class SDKManager {
     public static boolean hasThirdExit() {
         boolean result = false;
         if (sdkManager.sdk instanceof SDKThirdExit) {
-            SDKThirdExit thirdLogout = (SDKThirdExit) sdkManager.sdk;
-            result = thirdLogout.hasThirdExit();
+            SDKThirdExit thirdExit = (SDKThirdExit) sdkManager.sdk;
+            result = thirdExit.hasThirdExit();
             // Code 4 triggers logout whenever the SDK implements SDKThirdExit, whatever
             // hasThirdExit returns.
             sdkManager.m_Handler.sendEmptyMessage(4);
