@@ -53,8 +53,8 @@ public class AssetsResToSdCardTask extends Task {
 		// The guard avoids dividing by zero before the size is known. For example, 30 of 120 bytes
 		// gives 25%, and with a total of 400 the overall value is 100.
 		if(fileSize > 0) {
-			setCurrentProcess((int)(((double)unzipSize / (double)fileSize) * 100d));
-			setCurrentTotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
+			setCurrentProcess((int)((double)unzipSize / fileSize * 100d));
+			setCurrentTotalProcess((int)(getCurrentProcess() / 100f * getTotalProcess()));
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}

@@ -208,8 +208,7 @@ public class AutoUpdate {
 					if(mApkUrl!= null && (mApkUrl.endsWith(".apk") || mApkUrl.contains("cdn"))){
 						needUpdate = true;
 						Task task = new DownloadTask(taskId, getAppUrl());
-						String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_updating_main"));
-						task.tipText=tipText;
+						task.tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_updating_main"));
 						allTask.add(task);
 					}
 				}
@@ -290,16 +289,14 @@ public class AutoUpdate {
 	 */
 	void createDownLoadTask(int taskId, String resUrl) {
 		Task downloadResTask = new DownloadTask(taskId, resUrl);
-		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_updating_res"));
-		downloadResTask.tipText = tipText;
+		downloadResTask.tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_updating_res"));
 		allTask.add(downloadResTask);
 
 		String zipPath = DownloadTask.getSavePath(resUrl);
 		File zipFile = new File(zipPath);
 		Task unZipTask = new UnZipTask(taskId + 1, zipFile, getSDPath() + config.dirbase);
 		unZipTask.needTaskId = downloadResTask.taskId;
-		String unZipTipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_extract"));
-		unZipTask.tipText= unZipTipText ;
+		unZipTask.tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_extract"));
 		allTask.add(unZipTask);
 	}
 
@@ -359,9 +356,7 @@ public class AutoUpdate {
 	}
 	
 	private String getAppUrl() {
-		String mApkUrl;
-		mApkUrl = config.apkurl;
-		return mApkUrl;
+		return config.apkurl;
 	}
 
 	/**
@@ -589,8 +584,7 @@ public class AutoUpdate {
 					while ((len = istream.read(buffer)) != -1) {
 						ostream.write(buffer, 0, len);
 					}
-					String strTemp = new String(ostream.toByteArray());
-					config.verurl = ReplaceBlank(strTemp);
+					config.verurl = ReplaceBlank(new String(ostream.toByteArray()));
 					Log.d(TAG, "AutoUpdate:" + config.verurl);
 					istream.close();
 					ostream.close();
@@ -779,8 +773,7 @@ public class AutoUpdate {
 				// ---本配置文件删除
 				delFile(strApkTempFile);
 				File configFile = new File(strApkTempFileName + "_config");
-				if (configFile != null && configFile.exists()
-						&& configFile.exists()) {
+				if (configFile.exists()) {
 					configFile.delete();
 				}
 			}
@@ -1102,8 +1095,7 @@ public class AutoUpdate {
 		String resPath = PreferencesUtil.get("resPath");
 		Log.e("Unity", "资源所在位置 =="+ resPath);
 		DDLLog.I(activity, "资源所在位置 :"+ resPath, TAG);
-		long curAvailableMem = getAvailableMemorySize(new File(resPath));
-		return curAvailableMem;
+		return getAvailableMemorySize(new File(resPath));
 	}
 
 	/**
@@ -1222,8 +1214,7 @@ public class AutoUpdate {
 	public void copyAssetsResToSdCard() {
 		Vector<Task> tasks = new Vector<Task>();
 		Task copyAssetsTask = new AssetsResToSdCardTask(3);
-		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_extract"));
-		copyAssetsTask.tipText = tipText;
+		copyAssetsTask.tipText = activity.getResources().getString(ResourceUtil.getStringId(activity,"ddl_extract"));
 		showWaitDialog("");
 		ResourceLoader loader = ResourceLoader.getInstance();
 		tasks.add(copyAssetsTask);

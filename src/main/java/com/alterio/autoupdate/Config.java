@@ -30,8 +30,7 @@ public class Config {
 	}
 
 	public String getId() {
-		String id = doc.getDocumentElement().getAttribute("id");
-		return id;
+		return doc.getDocumentElement().getAttribute("id");
 	}
 
 	public String getName() {
@@ -43,15 +42,13 @@ public class Config {
 	}
 
 	public String getSave() {
-		String filename = doc.getDocumentElement().getAttribute("save");
-		return filename;
+		return doc.getDocumentElement().getAttribute("save");
 	}
 
 	public long getLength() {
 		// A missing attribute yields "", which makes Long.valueOf throw NumberFormatException.
-		long length = Long.valueOf(doc.getDocumentElement().getAttribute(
+		return Long.valueOf(doc.getDocumentElement().getAttribute(
 				"length"));
-		return length;
 	}
 
 	public int getThreads() {

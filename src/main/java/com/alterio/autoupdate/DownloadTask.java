@@ -27,12 +27,10 @@ public class DownloadTask extends Task {
 				errorCallBack(10000023);
 				return;
 			}
-			String fileName;
-			String strPath = url;
 			// Takes the text between the last '/' and the last '.', e.g. ".../res/all.zip" gives
 			// "all". A URL without such a '.' throws, which is reported as a download error.
-			fileName = strPath.substring(strPath.lastIndexOf("/") + 1,
-					strPath.lastIndexOf("."));
+			String fileName = url.substring(url.lastIndexOf("/") + 1,
+					url.lastIndexOf("."));
 			// 可续传时从下载记录恢复，否则新建下载
 			if (AutoUpdate.IsContinueDownLoad(url)) {
 				dm = new DownLoadMgr(mHandler, AutoUpdate.config,
@@ -53,23 +51,20 @@ public class DownloadTask extends Task {
 	}
 
 	public static String getSavePath(String url) {
-		String strPath = url;
-		String fileName, fileExt, savePath;
-		fileName = strPath.substring(strPath.lastIndexOf("/") + 1,
-				strPath.lastIndexOf("."));
-		fileExt = strPath.substring(strPath.lastIndexOf(".") + 1,
-				strPath.length());
+		String fileName = url.substring(url.lastIndexOf("/") + 1,
+				url.lastIndexOf("."));
+		String fileExt = url.substring(url.lastIndexOf(".") + 1,
+				url.length());
 		// For ".../all.zip", the result is SD path + dirbase + "config/all.zip".
-		savePath = AutoUpdate.getSDPath()  + AutoUpdate.config.dirbase + "config" + File.separator + fileName + "." + fileExt;
-		return savePath;
+		return AutoUpdate.getSDPath()  + AutoUpdate.config.dirbase + "config" + File.separator + fileName + "." + fileExt;
 	}
 
 	@Override
 	public synchronized void update() {
 		// The guard skips progress until the total size is known, which avoids dividing by zero.
 		if(getTotalBytes() > 0){
-			setCurrentProcess((int)(((double)getDownloadedBytes() / (double)getTotalBytes()) * 100d));
-			setCurrentTotalProcess((int)(((float)((float)getCurrentProcess() / 100f)) * (float)getTotalProcess()));
+			setCurrentProcess((int)((double)getDownloadedBytes() / getTotalBytes() * 100d));
+			setCurrentTotalProcess((int)(getCurrentProcess() / 100f * getTotalProcess()));
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}

@@ -79,8 +79,7 @@ public class SDKManager {
                     case 2:
                         // Pay is always started with amount 0 and Unity's current activity, not
                         // the stored currentActivity.
-                        Activity m_Context = UnityPlayer.currentActivity;
-                        sdk.pay(0, m_Context);
+                        sdk.pay(0, UnityPlayer.currentActivity);
                         return;
                     case 4:
                         sdk.logout();
@@ -128,8 +127,7 @@ public class SDKManager {
     }
 
     private void showTipDialog(String msg) {
-        Activity m_Context = UnityPlayer.currentActivity;
-        LoginDialog dialog = new LoginDialog(m_Context);
+        LoginDialog dialog = new LoginDialog(UnityPlayer.currentActivity);
         dialog.showDialog();
         dialog.setText(msg);
         dialog.setDialogDismissListener(new LoginDialog.DialogDismissListener() {
@@ -217,9 +215,7 @@ public class SDKManager {
     void startPay(String money, String ext) {
         // money must be a decimal integer string, and ext is passed on unchanged as the product
         // id.
-        int mMoney = Integer.parseInt(money);
-        String mProductId = ext;
-        sdk.shiyuan_pay(mMoney, mProductId);
+        sdk.shiyuan_pay(Integer.parseInt(money), ext);
     }
 
     public
@@ -357,8 +353,7 @@ public class SDKManager {
                     .getSharedPreferences("accountid", Context.MODE_PRIVATE);
             // The account id is stored under "account" in the "accountid" preferences. commit
             // writes synchronously.
-            SharedPreferences.Editor putLong = preferences.edit().putLong("account", accountID);
-            putLong.commit();
+            preferences.edit().putLong("account", accountID).commit();
 
             // enterGame runs only after the account is saved, and only for SDKs that implement
             // SDKEnterGameInterface.
@@ -437,9 +432,8 @@ public class SDKManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String messageStr = jsonObject.toString();
         UnityPlayer.UnitySendMessage("PT_ThirdNoticer", "OnGetMessageSuc",
-                messageStr);
+                jsonObject.toString());
     }
 
     public static void setScreenOrientation(int screen) {
