@@ -87,9 +87,9 @@ public class AssetsResToSdCardTask extends Task {
 				//进行版本写入
 				int version = AutoUpdate.getResAllVersion();
 				if(isLarge){
-					AppStateSaved.put("RES_PACKAGE_TYPE", "LARGE");
+					AppStateSaved.put(AppStateSaved.KEY_RES_PACKAGE_TYPE, AppStateSaved.RES_TYPE_LARGE);
 				} else {
-					AppStateSaved.put("RES_PACKAGE_TYPE", "BASE");
+					AppStateSaved.put(AppStateSaved.KEY_RES_PACKAGE_TYPE, AppStateSaved.RES_TYPE_BASE);
 				}
 				if(version != -1) {
 					AutoUpdate.config.curresver = version;
